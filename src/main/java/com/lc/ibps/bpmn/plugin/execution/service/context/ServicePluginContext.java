@@ -130,7 +130,7 @@ public class ServicePluginContext extends AbstractBpmExecutionPluginContext {
 		if (JacksonUtil.isNotJsonArray(settings)) {
 			return bpmPluginDef;
 		}
-		bpmPluginDef = JacksonUtil.getDTO(settings, ServicePluginDefine.class);
+		bpmPluginDef.setExecutionDefines(JacksonUtil.getDTOList(settings, ServicePluginExecutionDefine.class));
 		// 根据地址后缀判断服务类型
 		for (ServicePluginExecutionDefine execution : bpmPluginDef.getExecutionDefines()) {
 			String url = execution.getUrl();

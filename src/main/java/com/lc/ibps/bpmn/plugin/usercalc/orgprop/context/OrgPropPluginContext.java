@@ -24,7 +24,7 @@ import org.w3c.dom.Element;
 public class OrgPropPluginContext extends AbstractUserCalcPluginContext implements IPluginParser {
 	@Override
 	public String getDescription() {
-		return null;
+		return ((OrgPropPluginDefine) getBpmPluginDefine()).getDescription();
 	}
 
 	@Override

@@ -1,0 +1,7 @@
+package com.lc.ibps.org.party.persistence.entity;
+
+/**
+ * 员工
+ */
+public class PartyEmployeePo extends PartyUserPo {
+}
