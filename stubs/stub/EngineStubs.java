@@ -8,7 +8,6 @@ import com.lc.ibps.bpmn.api.model.task.IBpmTaskApproval;
 import com.lc.ibps.bpmn.api.service.BpmApprovalService;
 import com.lc.ibps.bpmn.api.service.DataObjectHandler;
 
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -86,7 +85,7 @@ public class EngineStubs {
 
 		@Override
 		public Map<String, Object> getVariables() {
-			return new HashMap<String, Object>(variables);
+			return new LinkedHashMap<String, Object>(variables);
 		}
 
 		@Override

@@ -83,14 +83,26 @@ public class ServicePlugin extends AbstractBpmExecutionPlugin {
 			InvokeCmd invokeCmd = new DefaultInvokeCmd();
 			String MethordParams = getJsonParam(execution, pluginSession);
 			invokeCmd.setJsonParam(MethordParams);
+			invokeCmd.setAddress(execution.getUrl());
+			invokeCmd.setOperationName(execution.getMethod());
 			InvokeResult invokeResult = serviceClient.invoke(invokeCmd);
 			handleResult(invokeResult, pluginSession, execution);
 		}
 
 	}
 
+	/**
+	 * The input params, resolved as for a POST, as one JSON object of name and value.
+	 */
 	private String getJsonParam(ServicePluginExecutionDefine execution, BpmExecutionPluginSession pluginSession) {
-		return null;
+		JsonObject jsonParam = new JsonObject();
+		List<NameValuePair> nameValuePairs = getNameValuePair(pluginSession, execution.getInputParams());
+		if (nameValuePairs != null) {
+			for (NameValuePair nameValuePair : nameValuePairs) {
+				jsonParam.addProperty(nameValuePair.getName(), nameValuePair.getValue());
+			}
+		}
+		return jsonParam.toString();
 	}
 
 	/**
