@@ -162,6 +162,16 @@ public class ParticipantJobsTest {
 	}
 
 	@Test
+	public void runTakesTheRulesDirectlyAndDropsDeletedEmployees() {
+		UserQueryPlugin plugin = spring.getBean(UserQueryPlugin.class);
+		List<BpmIdentity> found = plugin.run(HashMap::new, Arrays.asList(rule(context(new OrgPropPluginContext(), "<orgProp><json>{\"kind\":\"sales\"}</json></orgProp>"))));
+		List<String> ids = new ArrayList<String>();
+		found.forEach(identity -> ids.add(identity.getId()));
+		assertEquals(Arrays.asList("u2", "u3"), ids);
+		assertEquals(0, plugin.run(HashMap::new, new ArrayList<UserAssignRule>()).size());
+	}
+
+	@Test
 	public void previewSkipsPreviousExecutor() {
 		AbstractUserCalcPlugin.isPreViewModel.set(true);
 		try {
