@@ -1,5 +1,6 @@
 package stub;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.lc.ibps.base.bo.model.DataObjectModel;
 import com.lc.ibps.bpmn.api.cmd.TaskFinishCmd;
@@ -14,8 +15,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
-
-import com.fasterxml.jackson.databind.JsonNode;
 
 /**
  * STAND-INS for the engine around the plugins, from the same data file as OrgServer: the

@@ -174,8 +174,8 @@ public class OrgServer {
 			List<JsonNode> level = new ArrayList<JsonNode>();
 			level.add(own.next());
 			for (int step = 0; step < grade && !"equal".equals(gradeRel); step++) {
-				level = level.stream().flatMap(o -> "up".equals(gradeRel) ? Stream.of(party(text(o, "parentId"))).filter(Objects::nonNull) : children(text(o, "id")))
-						.collect(Collectors.toList());
+				level = level.stream().flatMap(o -> "up".equals(gradeRel) ? Stream.of(party(text(o, "parentId"))).filter(Objects::nonNull)
+						: "down".equals(gradeRel) ? children(text(o, "id")) : Stream.<JsonNode>empty()).collect(Collectors.toList());
 			}
 			level.forEach(o -> orgs.add(text(o, "id")));
 		}
@@ -193,7 +193,10 @@ public class OrgServer {
 		/** A user's deleted flag; a party entity of that id is never deleted. */
 		@Override
 		public APIResult<Boolean> isDeleted(String userId) {
-			JsonNode record = user(userId) != null ? user(userId) : party(userId);
+			JsonNode record = user(userId);
+			if (record == null) {
+				record = party(userId);
+			}
 			return found(record == null ? null : record.path("deleted").asBoolean(), "用户", userId);
 		}
 
