@@ -96,7 +96,12 @@ public class OrgServer {
 	}
 
 	private static JsonNode party(String id) {
-		return first(parties(null).filter(p -> Objects.equals(id, text(p, "id"))));
+		return party(id, null);
+	}
+
+	/** The party of that id and type; a null type matches any. */
+	private static JsonNode party(String id, String partyType) {
+		return first(parties(partyType).filter(p -> Objects.equals(id, text(p, "id"))));
 	}
 
 	private static JsonNode partyByAlias(String alias, String partyType) {
@@ -291,7 +296,7 @@ public class OrgServer {
 
 		@Override
 		public APIResult<PartyEntityPo> getByIdPartyType(String id, String partyType) {
-			return ok(toPo(first(parties(partyType).filter(p -> Objects.equals(id, text(p, "id"))))));
+			return ok(toPo(party(id, partyType)));
 		}
 
 		@Override
@@ -322,7 +327,7 @@ public class OrgServer {
 
 		@Override
 		public APIResult<PartyPositionPo> get(String positionId) {
-			return found(toPo(first(parties("position").filter(p -> Objects.equals(positionId, text(p, "id"))))), "岗位", positionId);
+			return found(toPo(party(positionId, "position")), "岗位", positionId);
 		}
 
 		@Override
@@ -360,7 +365,7 @@ public class OrgServer {
 
 		@Override
 		public APIResult<PartyGroupPo> loadCascade(String groupId) {
-			return found(toPo(first(parties("group").filter(p -> Objects.equals(groupId, text(p, "id"))))), "用户组", groupId);
+			return found(toPo(party(groupId, "group")), "用户组", groupId);
 		}
 
 		@Override
