@@ -148,6 +148,7 @@ public class ParticipantJobsTest {
 		assertEquals("u2:user", run("startUser=u3", new UserGradePluginContext(), String.format(settings, "u", "1", "Y")));
 		assertEquals("u2:user,u5:user", run("startUser=u1", new UserGradePluginContext(), String.format(settings, "d", "1", "N")));
 		assertEquals("u3:user", run("startUser=u4", new UserGradePluginContext(), String.format(settings, "s", "0", "N")));
+		assertEquals("u2:user", run("startUser=u3", new UserGradePluginContext(), "{source:'start',settings:[{id:'1',gradeRel:'d',grade:'1',principal:'N'},{id:'2',gradeRel:'u',grade:'1',principal:'Y'}]}"));
 	}
 
 	@Test

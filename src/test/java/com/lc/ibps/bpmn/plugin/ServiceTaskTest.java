@@ -32,7 +32,7 @@ import stub.EngineStubs;
 
 /**
  * The service-task jobs against a server on 127.0.0.1: REST calls answer "POST body" or "GET
- * path?query", /fail answers 500, and /ws is a SOAP service whose response holds one child per
+ * path?query", /fail answers 500, /empty 204, and /ws is a SOAP service whose response holds one child per
  * request param (none for the operation "nothing", a Fault for "broken").
  */
 public class ServiceTaskTest {
@@ -48,8 +48,9 @@ public class ServiceTaskTest {
 		server.createContext("/", exchange -> {
 			String body = read(exchange.getRequestBody());
 			String answer = exchange.getRequestMethod() + " " + ("GET".equals(exchange.getRequestMethod()) ? exchange.getRequestURI() : body);
-			int status = exchange.getRequestURI().getPath().equals("/fail") ? 500 : 200;
-			if (exchange.getRequestURI().getPath().equals("/ws")) {
+			String path = exchange.getRequestURI().getPath();
+			int status = path.equals("/fail") ? 500 : path.equals("/empty") ? 204 : 200;
+			if (path.equals("/ws")) {
 				Matcher op = Pattern.compile("<soap:Body><(\\w+)>(.*)</\\1></soap:Body>").matcher(body);
 				op.find();
 				String inner = op.group(1).equals("broken") ? "<soap:Fault><faultcode>soap:Server</faultcode><faultstring>no</faultstring></soap:Fault>"
@@ -57,9 +58,9 @@ public class ServiceTaskTest {
 				answer = "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>" + inner + "</soap:Body></soap:Envelope>";
 			}
 			byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(status, bytes.length);
+			exchange.sendResponseHeaders(status, status == 204 ? -1 : bytes.length);
 			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(bytes);
+				out.write(status == 204 ? new byte[0] : bytes);
 			}
 		});
 		server.start();
@@ -112,6 +113,7 @@ public class ServiceTaskTest {
 		Map<String, Object> vars = run("{'url':'BASE/approve','method':'POST','ignoreException':'N','inputParams':[" + param("a", "fixed", "Y", "1") + ","
 				+ param("who", "var", "Y", "applicant") + "," + param("twice", "script", "N", "order.amount * 2") + "," + param("note", "fixed", "N", "") + "]}");
 		assertEquals("POST a=1&who=u3&twice=240&note=", vars.get("flowOutput_Task2"));
+		assertFalse(run("{'url':'BASE/empty','method':'POST','ignoreException':'N'}").containsKey("flowOutput_Task2"));
 	}
 
 	@Test

@@ -42,14 +42,14 @@ public class ApacheHttpClient {
 		return execute(new HttpGet(uri.build()), headers);
 	}
 
-	/** A status outside 2xx throws. */
+	/** A status outside 2xx throws; an answer with no body gives null. */
 	private static String execute(HttpRequestBase request, Header[] headers) throws IOException {
 		if (headers != null) {
 			request.setHeaders(headers);
 		}
 		try (CloseableHttpClient client = HttpClients.createDefault()) {
 			HttpResponse response = client.execute(request);
-			String body = EntityUtils.toString(response.getEntity(), "UTF-8");
+			String body = response.getEntity() == null ? null : EntityUtils.toString(response.getEntity(), "UTF-8");
 			int status = response.getStatusLine().getStatusCode();
 			if (status < 200 || status >= 300) {
 				throw new IOException("HTTP " + status + ": " + request.getURI());

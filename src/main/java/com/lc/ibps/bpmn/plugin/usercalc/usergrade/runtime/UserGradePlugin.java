@@ -102,9 +102,7 @@ public class UserGradePlugin extends AbstractUserCalcPlugin {
 				if(usersResult.isSuccess()){
 					users = usersResult.getData();
 					if(BeanUtils.isEmpty(users)){
-						// An empty result ends the whole method, so the remaining settings are not
-						// queried.
-						return;
+						continue;
 					}
 					//如果 上上级权限，下下级权限，同事权限，可能用户有冲突，排出重复用户
 					PartyEntityPo u =null;
@@ -134,7 +132,7 @@ public class UserGradePlugin extends AbstractUserCalcPlugin {
 				if(usersResult.isSuccess()){
 					users = usersResult.getData();
 					if(BeanUtils.isEmpty(users)){
-						return;
+						continue;
 					}
 
 					//如果 上上级权限，下下级权限，同事权限，可能用户有冲突，排出重复用户
@@ -197,13 +195,12 @@ public class UserGradePlugin extends AbstractUserCalcPlugin {
 				if(usersResult.isSuccess()){
 					users = usersResult.getData();
 					if(BeanUtils.isEmpty(users)){
-						return;
+						continue;
 					}
 					//如果 上上级权限，下下级权限，同事权限，可能用户有冲突，排出重复用户
 					PartyEntityPo u =null;
 					for(int ix=0;ix<users.size();ix++){
 						u = users.get(ix);
-						// An empty result below ends the method, so later settings are skipped.
 						if(!BeanUtils.isEmpty(u)){
 							//传入的是用户id
 							String userId = u.getId();
@@ -224,7 +221,7 @@ public class UserGradePlugin extends AbstractUserCalcPlugin {
 				if(usersResult.isSuccess()){
 					users = usersResult.getData();
 					if(BeanUtils.isEmpty(users)){
-						return;
+						continue;
 					}
 					//如果 上上级权限，下下级权限，同事权限，可能用户有冲突，排出重复用户
 					PartyEmployeePo u =null;
@@ -283,13 +280,11 @@ public class UserGradePlugin extends AbstractUserCalcPlugin {
 				//责任人识别
 				if( "Y".equals(principal)){
 					List<PartyEntityPo> users = null;
-					// An empty service result for any setting below ends the method, so later
-					// settings are skipped.
 					APIResult<List<PartyEntityPo>> usersResult = partyUserService.findSupOrSubByUserId(taskOpinion.getAuditor(), grade, graderel);
 					if(usersResult.isSuccess()){
 						users = usersResult.getData();
 						if(BeanUtils.isEmpty(users)){
-							return;
+							continue;
 						}
 						//如果 上上级权限，下下级权限，同事权限，可能用户有冲突，排出重复用户
 						PartyEntityPo u =null;
@@ -315,7 +310,7 @@ public class UserGradePlugin extends AbstractUserCalcPlugin {
 					if(usersResult.isSuccess()){
 						users = usersResult.getData();
 						if(BeanUtils.isEmpty(users)){
-							return;
+							continue;
 						}
 						//如果 上上级权限，下下级权限，同事权限，可能用户有冲突，排出重复用户
 						PartyEmployeePo u =null;
