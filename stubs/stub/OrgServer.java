@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -262,8 +263,9 @@ public class OrgServer {
 				}
 				return true;
 			};
-			List<DefaultPartyUserPo> users = parties("org").filter(matches).flatMap(o -> usersOf(text(o, "id"), "member")).map(u -> text(u, "id")).distinct()
-					.map(id -> toUser(user(id), DefaultPartyUserPo::new)).collect(Collectors.toList());
+			Set<String> seen = new HashSet<String>();
+			List<DefaultPartyUserPo> users = parties("org").filter(matches).flatMap(o -> usersOf(text(o, "id"), "member")).filter(u -> seen.add(text(u, "id")))
+					.map(u -> toUser(u, DefaultPartyUserPo::new)).collect(Collectors.toList());
 			return JacksonUtil.toJsonString(users);
 		}
 	}
