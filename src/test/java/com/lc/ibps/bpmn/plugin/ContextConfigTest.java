@@ -137,8 +137,8 @@ public class ContextConfigTest {
 
 	@Test
 	public void userGradeSettings() throws Exception {
-		UserGradePluginDefine def = parse(new UserGradePluginContext(), "<userGrade source=\"start\"><settings>"
-				+ "<setting id=\"1\" gradeRel=\"u\" grade=\"1\" principal=\"Y\"/><setting id=\"2\" gradeRel=\"d\" grade=\"1\" principal=\"N\"/></settings></userGrade>");
+		UserGradePluginDefine def = parse(new UserGradePluginContext(), "<userGrade source=\"start\"><settings>\n  "
+				+ "<setting id=\"1\" gradeRel=\"u\" grade=\"1\" principal=\"Y\"/>\n  <setting id=\"2\" gradeRel=\"d\" grade=\"1\" principal=\"N\"/>\n</settings></userGrade>");
 		assertEquals(2, def.getSettings().size());
 		assertEquals("d", def.getSettings().get(1).get(UserGradePluginDefine.SETTING_GRADEREL));
 		def = parse(new UserGradePluginContext(), "{source:'node',nodeId:'Task1',nodeName:'Audit',settings:[{id:'1',gradeRel:'s',grade:'0',principal:'N'}]}");

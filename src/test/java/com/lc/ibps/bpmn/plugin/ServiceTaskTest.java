@@ -111,14 +111,15 @@ public class ServiceTaskTest {
 	@Test
 	public void postSendsFixedVariableAndScriptParams() {
 		Map<String, Object> vars = run("{'url':'BASE/approve','method':'POST','ignoreException':'N','inputParams':[" + param("a", "fixed", "Y", "1") + ","
-				+ param("who", "var", "Y", "applicant") + "," + param("twice", "script", "N", "order.amount * 2") + "," + param("note", "fixed", "N", "") + "]}");
-		assertEquals("POST a=1&who=u3&twice=240&note=", vars.get("flowOutput_Task2"));
+				+ param("who", "var", "Y", "applicant") + "," + param("twice", "script", "N", "order.amount * 2") + "," + param("note", "fixed", "N", "") + ",{'name':'plain','type':'fixed','value':'x'}]}");
+		assertEquals("POST a=1&who=u3&twice=240&note=&plain=x", vars.get("flowOutput_Task2"));
 		assertFalse(run("{'url':'BASE/empty','method':'POST','ignoreException':'N'}").containsKey("flowOutput_Task2"));
 	}
 
 	@Test
 	public void getStoresTheAnswer() {
 		assertEquals("GET /list", run("{'url':'BASE/list','method':'get','ignoreException':'N'}").get("flowOutput_Task2"));
+		assertEquals("GET /list?who=u3&a=1", run("{'url':'BASE/list','method':'GET','ignoreException':'N','inputParams':[" + param("who", "var", "Y", "applicant") + "," + param("a", "fixed", "N", "1") + "]}").get("flowOutput_Task2"));
 	}
 
 	@Test

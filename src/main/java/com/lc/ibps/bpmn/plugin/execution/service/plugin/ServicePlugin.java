@@ -28,6 +28,7 @@ import com.lc.ibps.bpmn.plugin.execution.service.def.ServicePluginExecutionInput
 import com.lc.ibps.components.httpclient.http.ApacheHttpClient;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -163,6 +164,13 @@ public class ServicePlugin extends AbstractBpmExecutionPlugin {
 				result = ApacheHttpClient.doPost(url, nameValuePairs, headers);
 			} else if (HttpMethod.GET.name().equalsIgnoreCase(method)) {
 				Map<String, String> paramMap = null;
+				List<NameValuePair> nameValuePairs = getNameValuePair(pluginSession, execution.getInputParams());
+				if (nameValuePairs != null) {
+					paramMap = new LinkedHashMap<String, String>();
+					for (NameValuePair nameValuePair : nameValuePairs) {
+						paramMap.put(nameValuePair.getName(), nameValuePair.getValue());
+					}
+				}
 				result = ApacheHttpClient.doGet(url, paramMap, headers);
 			} else {
 				throw new BaseException("服务请求类型暂不支持，目前支持类型：POST、GET");
@@ -183,14 +191,14 @@ public class ServicePlugin extends AbstractBpmExecutionPlugin {
 	}
 
 	/**
-	 * 设置post方法参数
+	 * 设置post、get方法参数
 	 * 
 	 * @param pluginSession
 	 * @param inputParams
 	 * @return
 	 */
 	private List<NameValuePair> getNameValuePair(BpmExecutionPluginSession pluginSession, List<ServicePluginExecutionInputParamDefine> inputParams) {
-		// No params gives null, which is passed on to doPost as the parameter list.
+		// No params gives null: no form body for a POST, no query for a GET.
 		if (BeanUtils.isEmpty(inputParams)) {
 			return null;
 		}
@@ -212,7 +220,7 @@ public class ServicePlugin extends AbstractBpmExecutionPlugin {
 			if (SourceEnum.FIXED.getCode().equalsIgnoreCase(type)) {
 				// Required is enforced only when the flag is exactly "Y". An optional blank value
 				// is sent as an empty string.
-				if ("Y".equals(required.toString()) && BeanUtils.isEmpty(value)) {
+				if ("Y".equals(required) && BeanUtils.isEmpty(value)) {
 					throw new BaseException("服务参数【" + name.toString() + "】值为空！");
 				}
 				value = BeanUtils.isEmpty(value) ? "" : value;
@@ -224,7 +232,7 @@ public class ServicePlugin extends AbstractBpmExecutionPlugin {
 				}
 				Map<String, Object> variables = getVarMap(pluginSession);
 				value = groovyScriptEngine.executeString(value, variables);
-				if ("Y".equals(required.toString()) && BeanUtils.isEmpty(value)) {
+				if ("Y".equals(required) && BeanUtils.isEmpty(value)) {
 					throw new BaseException("服务参数【" + name.toString() + "】值为空！");
 				}
 				value = StringUtil.isEmpty(value) ? "" : value;

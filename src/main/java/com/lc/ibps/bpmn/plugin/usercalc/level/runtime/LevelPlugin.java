@@ -208,11 +208,10 @@ public class LevelPlugin extends AbstractUserCalcPlugin {
 		if (PartyType.ORG.getValue().equals(partyType)) {
 			List<PartyOrgPo> orgList = null;
 			APIResult<List<PartyOrgPo>> orgResult = partyOrgService.findByUserId(user.getUserId());
-			// A failed org lookup counts as no orgs here, while a failed position lookup below
-			// throws.
-			if (orgResult.isSuccess()) {
-				orgList = orgResult.getData();
+			if (!orgResult.isSuccess()) {
+				throw new BaseException(orgResult.getCause());
 			}
+			orgList = orgResult.getData();
 			
 			if (BeanUtils.isNotEmpty(orgList)) {
 

@@ -146,11 +146,14 @@ public class UserGradePluginContext extends AbstractUserCalcPluginContext implem
 		List<Map<String, String>> rs = new ArrayList<Map<String,String>>();
 
 		if(BeanUtils.isNotEmpty(settingsEl)){
-			// Every child of settings is treated as a setting element with all four SETTING_*
-			// attributes present.
+			// Every element child of settings is a setting element with all four SETTING_*
+			// attributes present; text between them is skipped.
 			NodeList nodelist = settingsEl.getChildNodes();
 			for (int ix = 0; ix < nodelist.getLength(); ix++) {
 				Node node = nodelist.item(ix);
+				if (node.getNodeType() != Node.ELEMENT_NODE) {
+					continue;
+				}
 
 				NamedNodeMap nnm = node.getAttributes();
 				Map<String, String> m = new HashMap<String, String>();
