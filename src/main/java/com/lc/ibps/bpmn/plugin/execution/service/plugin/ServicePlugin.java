@@ -82,8 +82,7 @@ public class ServicePlugin extends AbstractBpmExecutionPlugin {
 			restHandleResult(pluginSession, execution);
 		} else {
 			InvokeCmd invokeCmd = new DefaultInvokeCmd();
-			String MethordParams = getJsonParam(execution, pluginSession);
-			invokeCmd.setJsonParam(MethordParams);
+			invokeCmd.setJsonParam(getJsonParam(execution, pluginSession));
 			invokeCmd.setAddress(execution.getUrl());
 			invokeCmd.setOperationName(execution.getMethod());
 			InvokeResult invokeResult = serviceClient.invoke(invokeCmd);
@@ -131,7 +130,7 @@ public class ServicePlugin extends AbstractBpmExecutionPlugin {
 		// returns a non-empty key.
 		String paramKey = "";
 		if (jsonElement.isJsonArray()) {
-			paramKey = (String) WebServiceParamHandler.buildJsonParam(jsonElement.getAsJsonArray(), jsonParamObj, variables, "flowOutput");
+			paramKey = WebServiceParamHandler.buildJsonParam(jsonElement.getAsJsonArray(), jsonParamObj, variables, "flowOutput");
 		}
 		if (paramKey == null || paramKey.isEmpty()) {
 			return;
@@ -221,26 +220,26 @@ public class ServicePlugin extends AbstractBpmExecutionPlugin {
 				// Required is enforced only when the flag is exactly "Y". An optional blank value
 				// is sent as an empty string.
 				if ("Y".equals(required) && BeanUtils.isEmpty(value)) {
-					throw new BaseException("服务参数【" + name.toString() + "】值为空！");
+					throw new BaseException("服务参数【" + name + "】值为空！");
 				}
 				value = BeanUtils.isEmpty(value) ? "" : value;
 			} else if (SourceEnum.VAR.getCode().equalsIgnoreCase(type) || SourceEnum.SCRIPT.getCode().equalsIgnoreCase(type)) {
 				// Variable and script sources are both evaluated as Groovy against the process
 				// variables, so the expression itself must not be empty.
 				if (BeanUtils.isEmpty(value)) {
-					throw new BaseException("服务参数【" + name.toString() + "】变量为空！");
+					throw new BaseException("服务参数【" + name + "】变量为空！");
 				}
 				Map<String, Object> variables = getVarMap(pluginSession);
 				value = groovyScriptEngine.executeString(value, variables);
 				if ("Y".equals(required) && BeanUtils.isEmpty(value)) {
-					throw new BaseException("服务参数【" + name.toString() + "】值为空！");
+					throw new BaseException("服务参数【" + name + "】值为空！");
 				}
 				value = StringUtil.isEmpty(value) ? "" : value;
 			} else {
 				// Any other or missing type rejects the whole request.
-				throw new BaseException("服务参数【" + name.toString() + "】类型为空！");
+				throw new BaseException("服务参数【" + name + "】类型为空！");
 			}
-			nameValuePairs.add(new BasicNameValuePair(name.toString(), value.toString()));
+			nameValuePairs.add(new BasicNameValuePair(name, value));
 		}
 		return nameValuePairs;
 	}
@@ -257,9 +256,8 @@ public class ServicePlugin extends AbstractBpmExecutionPlugin {
 		String instId = (String) maps.get("instanceId_");
 		ActionCmd cmd = BpmnContextUtil.getActionCmd(instId);
 		if (cmd instanceof TaskFinishCmd) {
-			TaskFinishCmd taskCmd = (TaskFinishCmd) cmd;
 			// Task-finish commands are exposed to scripts as "taskCmd".
-			maps.put("taskCmd", taskCmd);
+			maps.put("taskCmd", cmd);
 		}
 		Map<String, DataObjectModel> boMap = (Map<String, DataObjectModel>) cmd.getTransitVars("bo_inst_");
 		if (BeanUtils.isNotEmpty(boMap)) {

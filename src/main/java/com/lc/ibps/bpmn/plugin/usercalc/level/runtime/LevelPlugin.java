@@ -293,8 +293,7 @@ public class LevelPlugin extends AbstractUserCalcPlugin {
 
 		// The result holds every entity at those levels, including the user's own orgs or
 		// positions.
-		List<PartyEntity> partyEntitys = findByPartyTypeLevel(partyType, levelIds.toString());
-		return partyEntitys;
+		return findByPartyTypeLevel(partyType, levelIds.toString());
 	}
 
 	private List<PartyEntity> findByPartyTypeLevel(String partyType, String levelIds) {

@@ -69,9 +69,9 @@ public class OrgGradePlugin extends AbstractUserCalcPlugin {
 			if (AbstractUserCalcPlugin.isPreViewModel.get() == null) {// 如果不是“预览模式”下
 				// Falls back to the current user when no previous executor is in the variables.
 				if (vars.containsKey("prevUser")) {
-					userId = (String) vars.get("prevUser").toString();
+					userId = vars.get("prevUser").toString();
 				} else {
-					userId = (String) vars.get("curUser").toString();
+					userId = vars.get("curUser").toString();
 				}
 				APIResult<List<PartyEntityPo>> orgResult = partyEntityService.findByUserIdPartyType(userId, PartyType.ORG.getValue());
 				if (orgResult.isFailed()) {

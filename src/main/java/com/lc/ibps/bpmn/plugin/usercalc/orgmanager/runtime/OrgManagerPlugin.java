@@ -11,7 +11,6 @@ import com.lc.ibps.bpmn.api.model.task.IBpmTaskApproval;
 import com.lc.ibps.bpmn.api.plugin.define.IBpmPluginDefine;
 import com.lc.ibps.bpmn.api.plugin.session.BpmUserCalcPluginSession;
 import com.lc.ibps.bpmn.api.service.BpmApprovalService;
-import com.lc.ibps.bpmn.plugin.core.plugindef.AbstractUserCalcPluginDefine;
 import com.lc.ibps.bpmn.plugin.core.runtime.AbstractUserCalcPlugin;
 import com.lc.ibps.bpmn.plugin.usercalc.ExecutorVar;
 import com.lc.ibps.bpmn.plugin.usercalc.UserCalcHelper;
@@ -55,7 +54,7 @@ public class OrgManagerPlugin extends AbstractUserCalcPlugin {
 	public List<BpmIdentity> queryByPluginDef(BpmUserCalcPluginSession pluginSession, IBpmPluginDefine pluginDef) {
 		OrgManagerPluginDefine def = (OrgManagerPluginDefine) pluginDef;
 		List<PartyEntityPo> list = getOrgs(def, pluginSession);
-		ExtractType extractType = ((AbstractUserCalcPluginDefine) pluginDef).getExtract();
+		ExtractType extractType = def.getExtract();
 		// Only EXACT_EXACT_USER resolves to the managers' user IDs; every other extract type
 		// returns the orgs themselves as orgManager-typed identities for later resolution.
 		if (extractType.getKey().equals(ExtractType.EXACT_EXACT_USER.getKey())) {
@@ -97,9 +96,7 @@ public class OrgManagerPlugin extends AbstractUserCalcPlugin {
 			}
 		}
 
-		List<BpmIdentity> identityList = new ArrayList<BpmIdentity>();
-		identityList = this.getBpmIdentityConverter().convertByUserIdList(users);
-		return identityList;
+		return this.getBpmIdentityConverter().convertByUserIdList(users);
 	}
 
 	/**

@@ -42,9 +42,7 @@ public class PosPlugin extends AbstractUserCalcPlugin {
 	public List<BpmIdentity> queryByPluginDef(BpmUserCalcPluginSession pluginSession, IBpmPluginDefine pluginDef) {
 
 		PosPluginDefine def = (PosPluginDefine) pluginDef;
-		List<BpmIdentity> poses = getIdentity(def, pluginSession);
-
-		return poses;
+		return getIdentity(def, pluginSession);
 	}
 
 	/**

@@ -157,7 +157,7 @@ public class RolePlugin extends AbstractUserCalcPlugin {
 			if (!entityResult.isSuccess()) {
 				throw new BaseException(entityResult.getCause());
 			} else {
-				org = (PartyEntityPo) entityResult.getData();
+				org = entityResult.getData();
 			}
 			if (BeanUtils.isNotEmpty(org)) {
 				list.add(org);
