@@ -54,13 +54,13 @@ public class UserCalcHelper{
 				// Without an instance id in the variables, no data object is loaded and the
 				// empty-data exception follows.
 				String instanceId =(String) vars.get("instanceId_");
-				DataObjectModel databoject = null;
+				DataObjectModel dataObject = null;
 				if(StringUtil.isNotEmpty(instanceId)){
-					 databoject = dataObjectHandler.getModelByBoCodeFromContext(instanceId, BOData[0]);
+					 dataObject = dataObjectHandler.getModelByBoCodeFromContext(instanceId, BOData[0]);
 				}
-				if(BeanUtils.isEmpty(databoject))
+				if(BeanUtils.isEmpty(dataObject))
 					throw new UserCalcException("审批人来源表单变量，其中关联的业务字段（属性）数据为空！");
-				PK = (String)databoject.get(BOData[1]);
+				PK = (String)dataObject.get(BOData[1]);
 		}else if("flowVar".equals(executorVar.getSource())){
 				PK =(String) vars.get(executorVar.getName());
 		}else if("consVar".equals(executorVar.getSource())){

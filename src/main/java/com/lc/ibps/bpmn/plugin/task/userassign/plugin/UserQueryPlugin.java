@@ -27,10 +27,10 @@ public class UserQueryPlugin extends AbstractUserCalcPlugin {
 	@SuppressWarnings("rawtypes")
 	@Override
 	public List<BpmIdentity> execute(BpmUserCalcPluginSession pluginSession, IBpmPluginDefine pluginDef) {
-		List<BpmIdentity> identitieList = new ArrayList<BpmIdentity>();
+		List<BpmIdentity> identityList = new ArrayList<BpmIdentity>();
 		List<UserAssignRule> userAssignRules = getUserAssignRules(pluginDef);
 		if (BeanUtils.isEmpty(userAssignRules)) {
-			return identitieList;
+			return identityList;
 		}
 		List<BpmIdentity> bpmIdentities = UserAssignRuleQueryHelper.query(userAssignRules, pluginSession);
 		if (BeanUtils.isNotEmpty(bpmIdentities)) {
@@ -46,11 +46,11 @@ public class UserQueryPlugin extends AbstractUserCalcPlugin {
 				if (BeanUtils.isNotEmpty(identity.getType()) && ("employee").equals(identity.getType()) && userResult.getData()) {
 					continue;
 				}else{
-					identitieList.add(identity);
+					identityList.add(identity);
 				}
 			}
 		}
-		return identitieList;
+		return identityList;
 	}
 	
 	/**
@@ -61,7 +61,7 @@ public class UserQueryPlugin extends AbstractUserCalcPlugin {
 	public List<BpmIdentity> run(BpmUserCalcPluginSession pluginSession,
 			List<UserAssignRule> userAssignRules) {
 		List<BpmIdentity> bpmIdentities = UserAssignRuleQueryHelper.query(userAssignRules, pluginSession);
-		List<BpmIdentity> identitieList = new ArrayList<BpmIdentity>();
+		List<BpmIdentity> identityList = new ArrayList<BpmIdentity>();
 		if (BeanUtils.isNotEmpty(bpmIdentities)) {
 			IPartyUserService partyUserService = AppUtil.getBean(IPartyUserService.class);
 			for(BpmIdentity identity : bpmIdentities){
@@ -71,11 +71,11 @@ public class UserQueryPlugin extends AbstractUserCalcPlugin {
 				if (BeanUtils.isNotEmpty(identity.getType()) && ("employee").equals(identity.getType()) && userResult.getData()) {
 					continue;
 				}else{
-					identitieList.add(identity);
+					identityList.add(identity);
 				}
 			}
 		}
-		return identitieList;
+		return identityList;
 	}
 	
 	/**

@@ -267,9 +267,9 @@ public class LevelPlugin extends AbstractUserCalcPlugin {
 					// aborts the calculation.
 					positionResult = partyPositionService.get(entity.getId());
 					if (positionResult.isSuccess()) {
-						PartyPositionPo positiongPo = positionResult.getData();
-						if (BeanUtils.isNotEmpty(positiongPo)) {
-							levelIds.append(positiongPo.getLevelID()).append(",");
+						PartyPositionPo positionPo = positionResult.getData();
+						if (BeanUtils.isNotEmpty(positionPo)) {
+							levelIds.append(positionPo.getLevelID()).append(",");
 						}
 					}
 					else {
@@ -335,14 +335,14 @@ public class LevelPlugin extends AbstractUserCalcPlugin {
 	 */
 	private List<BpmIdentity> getIdentity(List<PartyEntity> rslist) {
 		List<Map<String, String>> gs = new ArrayList<>();
-		for (PartyEntity entitys : rslist) {
+		for (PartyEntity entity : rslist) {
 			Map<String, String> rs = new HashMap<String, String>();
-			rs.put("id", entitys.getId());
-			rs.put("name", entitys.getName());
+			rs.put("id", entity.getId());
+			rs.put("name", entity.getName());
 			rs.put("type", "party");
 			// The party type comes from each entity, so orgs and positions keep their own identity
 			// type.
-			rs.put("partyType", entitys.getIdentityType());
+			rs.put("partyType", entity.getIdentityType());
 
 			gs.add(rs);
 		}

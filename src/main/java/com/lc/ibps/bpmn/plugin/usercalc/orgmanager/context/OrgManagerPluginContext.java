@@ -116,9 +116,9 @@ public class OrgManagerPluginContext extends AbstractUserCalcPluginContext imple
 		if("spec".equals(source)){
 			// Assumes the "orgs" child exists for "spec"; if it is absent the getAttribute call
 			// fails.
-			Element rolesEl = XmlUtil.getChildNodeByName(element, "orgs");
-			String orgAlias=rolesEl.getAttribute("orgKey");
-			String orgName=rolesEl.getAttribute("orgName");
+			Element orgsEl = XmlUtil.getChildNodeByName(element, "orgs");
+			String orgAlias=orgsEl.getAttribute("orgKey");
+			String orgName=orgsEl.getAttribute("orgName");
 			def.setOrgKey(orgAlias);
 			def.setOrgName(orgName);
 			

@@ -103,12 +103,12 @@ public class PosPlugin extends AbstractUserCalcPlugin {
 				}
 			}
 		} else if ("spec".equals(source)) { // 指定岗位
-			String roleAlias = def.getPosKey(); // 别名
+			String posAlias = def.getPosKey(); // 别名
 			// A null key yields no positions without any service call.
-			if (roleAlias == null) {
+			if (posAlias == null) {
 				return Collections.emptyList();
 			}
-			list = getByRoleAlias(roleAlias, pluginSession);
+			list = getByPosAlias(posAlias, pluginSession);
 		} else if ("node".equals(source)) {    // 指定节点
 			
 			// "instanceId_" selects the running instance whose approvals on the chosen node are
@@ -157,26 +157,26 @@ public class PosPlugin extends AbstractUserCalcPlugin {
 	}
 
 	/**
-	 * @param roleAlias
+	 * @param posAlias
 	 * @param pluginSession
 	 * @return
 	 */
-	private List<PartyEntity> getByRoleAlias(String roleAlias, BpmUserCalcPluginSession pluginSession) {
+	private List<PartyEntity> getByPosAlias(String posAlias, BpmUserCalcPluginSession pluginSession) {
 		List<PartyEntity> list = new ArrayList<>();
 		// posKey may list several aliases; "a,b" gives two lookups. The parts are not trimmed, so
 		// "a, b" looks up " b".
-		String[] roleAliasArr = roleAlias.split(",");
-		for (String orgAlias_ : roleAliasArr) {
-			APIResult<PartyEntityPo> entityResult = partyEntityService.getByAlias(orgAlias_);
-			PartyEntityPo org = null;
+		String[] posAliasArr = posAlias.split(",");
+		for (String posAlias_ : posAliasArr) {
+			APIResult<PartyEntityPo> entityResult = partyEntityService.getByAlias(posAlias_);
+			PartyEntityPo position = null;
 			if (!entityResult.isSuccess()) {
 				throw new BaseException(entityResult.getCause());
 			}
-			org = entityResult.getData();
+			position = entityResult.getData();
 			// An alias with no entity is skipped. Only a failed service result stops the loop, by
 			// throwing.
-			if (BeanUtils.isNotEmpty(org)) {
-				list.add(org);
+			if (BeanUtils.isNotEmpty(position)) {
+				list.add(position);
 			}
 		}
 		return list;

@@ -152,15 +152,15 @@ public class RolePlugin extends AbstractUserCalcPlugin {
 		String[] roleAliasArr = roleAlias.split(",");
 		for (String roleAlias_ : roleAliasArr) {
 			APIResult<PartyEntityPo> entityResult = this.partyEntityService.getByAlias(roleAlias_);
-			PartyEntityPo org = null;
+			PartyEntityPo role = null;
 
 			if (!entityResult.isSuccess()) {
 				throw new BaseException(entityResult.getCause());
 			} else {
-				org = entityResult.getData();
+				role = entityResult.getData();
 			}
-			if (BeanUtils.isNotEmpty(org)) {
-				list.add(org);
+			if (BeanUtils.isNotEmpty(role)) {
+				list.add(role);
 			}
 		}
 		return list;

@@ -95,11 +95,11 @@ public class UserGradePluginContext extends AbstractUserCalcPluginContext implem
 			// With no settings, no settings element is written. parseElement then yields an empty
 			// list.
 			if(BeanUtils.isNotEmpty(settings)){
-				XMLBuilder xmlBuilders = xmlBuilder.e("settings");
+				XMLBuilder settingsBuilder = xmlBuilder.e("settings");
 				for(Map<String, String> setting : settings){
 					// Each setting becomes one child element carrying the four SETTING_* keys as
 					// attributes. parseElement reads the same four names back.
-					xmlBuilders.e("setting")
+					settingsBuilder.e("setting")
 					.a(UserGradePluginDefine.SETTING_ID, setting.get(UserGradePluginDefine.SETTING_ID))
 					.a(UserGradePluginDefine.SETTING_GRADEREL, setting.get(UserGradePluginDefine.SETTING_GRADEREL))
 					.a(UserGradePluginDefine.SETTING_GRADE, setting.get(UserGradePluginDefine.SETTING_GRADE))
